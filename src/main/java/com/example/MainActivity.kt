@@ -81,14 +81,15 @@ class MainActivity : ComponentActivity() {
                 var showLicenseDialog by remember { mutableStateOf(false) }
                 var showLogoutDialog by remember { mutableStateOf(false) }
 
-                // System back is taken over only while authenticated and the WebView has history.
-                // Otherwise it falls through to the default behaviour, which finishes the
-                // activity. This value is recomputed only on recomposition, because canGoBack() is
-                // read directly rather than observed.
-                val canGoBack = uiState is UiState.Authenticated && webViewInstance?.canGoBack() == true
+                // System back is taken over only while authenticated with a WebView. It goes back in
+                // the WebView's history, or finishes the activity as the default behaviour does when
+                // there is none. canGoBack() is read at the press, because the WebView's history
+                // changes without a recomposition.
+                val canGoBack = uiState is UiState.Authenticated && webViewInstance != null
 
                 BackHandler(enabled = canGoBack) {
-                    webViewInstance?.goBack()
+                    val webView = webViewInstance
+                    if (webView?.canGoBack() == true) webView.goBack() else finish()
                 }
 
                 // Forces right-to-left layout whatever the device locale, so the right-to-left

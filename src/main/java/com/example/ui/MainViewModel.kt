@@ -48,7 +48,7 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
 
             // No stored login: show either the expired screen or the login screen
             if (!currentSession.isLoggedIn) {
-                if (currentSession.isExpired()) {
+                if (currentSession.isExpired) {
                     _uiState.value = UiState.Expired(
                         currentSession,
                         currentSession.statusMessage ?: "مدت زمان اشتراک شما به پایان رسیده است."
@@ -81,10 +81,10 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
                 val cachedSession = sessionState.value
                 // When the backend cannot be reached, the cached session decides: a valid login
                 // stays in, and an expired one still shows Expired.
-                if (cachedSession.isLoggedIn && !cachedSession.isExpired()) {
+                if (cachedSession.isLoggedIn && !cachedSession.isExpired) {
                     // Cached session is valid and subscription has not expired locally
                     _uiState.value = UiState.Authenticated(cachedSession)
-                } else if (cachedSession.isExpired()) {
+                } else if (cachedSession.isExpired) {
                     _uiState.value = UiState.Expired(
                         cachedSession,
                         "اعتبار اشتراک شما به پایان رسیده است."
