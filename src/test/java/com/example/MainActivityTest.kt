@@ -95,6 +95,13 @@ class MainActivityTest {
     private fun waitForTag(tag: String) =
         compose.waitUntil(10_000) { compose.onAllNodesWithTag(tag).fetchSemanticsNodes().isNotEmpty() }
 
+    private fun submitLogin(username: String, password: String) {
+        waitForTag("login_button")
+        compose.onNodeWithTag("login_username").performTextInput(username)
+        compose.onNodeWithTag("login_password").performTextInput(password)
+        compose.onNodeWithTag("login_button").performClick()
+    }
+
     private var scenario: ActivityScenario<MainActivity>? = null
 
     private fun launch(): ActivityScenario<MainActivity> {
@@ -115,9 +122,7 @@ class MainActivityTest {
     @Test
     fun noStoredSessionShowsLoginAndBlankLoginSendsNothing() {
         launch()
-        waitForTag("login_button")
-        compose.onNodeWithTag("login_username").performTextInput("ali")
-        compose.onNodeWithTag("login_button").performClick()
+        submitLogin("ali", "")
         waitForText("لطفا نام کاربری و رمز عبور را وارد فرمایید.")
         assertEquals(0, server.requestCount)
     }
@@ -126,10 +131,7 @@ class MainActivityTest {
     fun refusedLoginShowsItsMessageAndStoresNothing() {
         server.enqueue(answer(401, """{"success":false,"authenticated":false,"message":"رمز عبور اشتباه است"}"""))
         launch()
-        waitForTag("login_button")
-        compose.onNodeWithTag("login_username").performTextInput("ali")
-        compose.onNodeWithTag("login_password").performTextInput("secret")
-        compose.onNodeWithTag("login_button").performClick()
+        submitLogin("ali", "secret")
         waitForText("رمز عبور اشتباه است")
         val request = server.takeRequest(1, TimeUnit.SECONDS)!!
         assertEquals("/api/app-auth", request.path)
@@ -141,10 +143,7 @@ class MainActivityTest {
     fun loginAnsweredExpiredShowsExpiredScreenAlsoAfterRestart() {
         server.enqueue(answer(200, expiredAnswer))
         launch()
-        waitForTag("login_button")
-        compose.onNodeWithTag("login_username").performTextInput("ali")
-        compose.onNodeWithTag("login_password").performTextInput("secret")
-        compose.onNodeWithTag("login_button").performClick()
+        submitLogin("ali", "secret")
         waitForText("اشتراک تمام شد")
 
         launch()
