@@ -80,16 +80,16 @@ class MainActivity : ComponentActivity() {
                 var webViewInstance by remember { mutableStateOf<WebView?>(null) }
                 var showLicenseDialog by remember { mutableStateOf(false) }
                 var showLogoutDialog by remember { mutableStateOf(false) }
+                var webViewCanGoBack by remember { mutableStateOf(false) }
 
-                // System back is taken over only while authenticated with a WebView. It goes back in
-                // the WebView's history, or finishes the activity as the default behaviour does when
-                // there is none. canGoBack() is read at the press, because the WebView's history
-                // changes without a recomposition.
-                val canGoBack = uiState is UiState.Authenticated && webViewInstance != null
+                // System back is taken over only while authenticated and the WebView has history.
+                // Otherwise it falls through to the default behaviour, which finishes the
+                // activity. The WebView reports its history after each navigation, so this value
+                // follows it.
+                val canGoBack = uiState is UiState.Authenticated && webViewCanGoBack
 
                 BackHandler(enabled = canGoBack) {
-                    val webView = webViewInstance
-                    if (webView?.canGoBack() == true) webView.goBack() else finish()
+                    webViewInstance?.goBack()
                 }
 
                 // Forces right-to-left layout whatever the device locale, so the right-to-left
@@ -211,7 +211,8 @@ class MainActivity : ComponentActivity() {
                                         modifier = Modifier.fillMaxSize(),
                                         onWebViewCreated = { webView ->
                                             webViewInstance = webView
-                                        }
+                                        },
+                                        onHistoryChanged = { webViewCanGoBack = it }
                                     )
                                 }
                             }

@@ -160,11 +160,15 @@ class MainActivityTest {
         compose.onNodeWithText("اعتبار اشتراک: 12 روز باقیمانده").assertExists()
         val webView = webView(scenario)
         assertEquals(server.url("/").toString(), shadowOf(webView).lastLoadedUrl)
-        // The panel's own navigation, as Robolectric's WebView records it.
+        // The panel's own navigation, as Robolectric's WebView records it; a WebView tells its
+        // client after each navigation.
+        val navigated = { shadowOf(webView).webViewClient.doUpdateVisitedHistory(webView, webView.url, false); compose.waitForIdle() }
         shadowOf(webView).pushEntryToHistory(server.url("/").toString())
         shadowOf(webView).pushEntryToHistory(server.url("/listings").toString())
+        navigated()
         scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }
         assertEquals(server.url("/").toString(), webView.url)
+        navigated()
         scenario.onActivity { assertFalse(it.isFinishing) }
         scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }
         scenario.onActivity { assertTrue(it.isFinishing) }

@@ -14,7 +14,8 @@ import com.example.data.AuthRepository
 @Composable
 fun AppWebViewScreen(
     modifier: Modifier = Modifier,
-    onWebViewCreated: (WebView) -> Unit
+    onWebViewCreated: (WebView) -> Unit,
+    onHistoryChanged: (canGoBack: Boolean) -> Unit
 ) {
     AndroidView(
         modifier = modifier.testTag("app_webview"),
@@ -22,8 +23,15 @@ fun AppWebViewScreen(
             WebView(context).apply {
                 settings.javaScriptEnabled = true
                 settings.domStorageEnabled = true
-                // A WebViewClient that overrides nothing keeps every navigation inside this WebView.
-                webViewClient = WebViewClient()
+                // Keeps every navigation inside this WebView, and reports after each one whether
+                // there is history to go back to.
+                webViewClient = object : WebViewClient() {
+                    override fun doUpdateVisitedHistory(view: WebView, url: String?, isReload: Boolean) {
+                        onHistoryChanged(view.canGoBack())
+                    }
+                }
+                // A new WebView has no history yet, whatever an earlier one had.
+                onHistoryChanged(false)
                 loadUrl(AuthRepository.baseUrl)
                 onWebViewCreated(this)
             }
