@@ -15,6 +15,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.example.data.SessionState
+import com.example.ui.theme.JaheshOrange
 import java.text.DateFormat
 import java.util.Date
 
@@ -28,7 +29,7 @@ fun LicenseInfoDialog(session: SessionState, onDismiss: () -> Unit) {
         title = {
             Text(
                 text = "مشخصات اشتراک",
-                color = Color(0xFFFF8C00),
+                color = JaheshOrange,
                 fontWeight = FontWeight.Bold,
                 fontSize = 16.sp
             )
@@ -49,7 +50,7 @@ fun LicenseInfoDialog(session: SessionState, onDismiss: () -> Unit) {
         },
         confirmButton = {
             TextButton(onClick = onDismiss, modifier = Modifier.testTag("license_info_close")) {
-                Text("بستن", color = Color(0xFFFF8C00))
+                Text("بستن", color = JaheshOrange)
             }
         }
     )

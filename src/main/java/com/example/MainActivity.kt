@@ -48,6 +48,11 @@ import com.example.ui.ExpiredScreen
 import com.example.ui.LoginScreen
 import com.example.ui.MainViewModel
 import com.example.ui.UiState
+import com.example.ui.theme.JaheshCardBg
+import com.example.ui.theme.JaheshDarkBg
+import com.example.ui.theme.JaheshError
+import com.example.ui.theme.JaheshOrange
+import com.example.ui.theme.JaheshSuccess
 import com.example.ui.theme.MyApplicationTheme
 
 class MainActivity : ComponentActivity() {
@@ -98,7 +103,7 @@ class MainActivity : ComponentActivity() {
                     Scaffold(
                         modifier = Modifier
                             .fillMaxSize()
-                            .background(Color(0xFF141414)),
+                            .background(JaheshDarkBg),
                         topBar = {
                             if (uiState is UiState.Authenticated) {
                                 // The top bar exists only in the Authenticated state. Splash,
@@ -110,13 +115,13 @@ class MainActivity : ComponentActivity() {
                                                 text = "مدیریت املاک نمونه",
                                                 fontSize = 16.sp,
                                                 fontWeight = FontWeight.Bold,
-                                                color = Color(0xFFFF8C00)
+                                                color = JaheshOrange
                                             )
                                             val daysRemaining = sessionState.daysRemaining
                                             Text(
                                                 text = "اعتبار اشتراک: $daysRemaining روز باقیمانده",
                                                 fontSize = 11.5.sp,
-                                                color = if (daysRemaining <= 3) Color(0xFFFF5252) else Color(0xFF4CAF50),
+                                                color = if (daysRemaining <= 3) Color(0xFFFF5252) else JaheshSuccess,
                                                 fontWeight = FontWeight.Medium
                                             )
                                         }
@@ -133,7 +138,7 @@ class MainActivity : ComponentActivity() {
                                             if (isVerifying) {
                                                 CircularProgressIndicator(
                                                     modifier = Modifier.size(18.dp),
-                                                    color = Color(0xFFFF8C00),
+                                                    color = JaheshOrange,
                                                     strokeWidth = 2.dp
                                                 )
                                             } else {
@@ -169,13 +174,13 @@ class MainActivity : ComponentActivity() {
                                         }
                                     },
                                     colors = TopAppBarDefaults.topAppBarColors(
-                                        containerColor = Color(0xFF1E1E1E),
+                                        containerColor = JaheshCardBg,
                                         titleContentColor = Color.White
                                     )
                                 )
                             }
                         },
-                        containerColor = Color(0xFF141414)
+                        containerColor = JaheshDarkBg
                     ) { innerPadding ->
                         Box(modifier = Modifier.fillMaxSize().padding(innerPadding)) {
                             when (val state = uiState) {
@@ -239,7 +244,7 @@ class MainActivity : ComponentActivity() {
                                 title = {
                                     Text(
                                         text = "خروج از حساب کاربری",
-                                        color = Color(0xFFFF8C00),
+                                        color = JaheshOrange,
                                         fontWeight = FontWeight.Bold,
                                         fontSize = 16.sp
                                     )
@@ -258,7 +263,7 @@ class MainActivity : ComponentActivity() {
                                             showLogoutDialog = false
                                             viewModel.logout()
                                         },
-                                        colors = ButtonDefaults.buttonColors(containerColor = Color(0xFFDC3545))
+                                        colors = ButtonDefaults.buttonColors(containerColor = JaheshError)
                                     ) {
                                         Text("خروج", color = Color.White)
                                     }

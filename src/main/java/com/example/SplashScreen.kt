@@ -10,11 +10,11 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
-import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import com.example.ui.theme.JaheshOrange
 
 /** Shown while the stored session is checked at start-up. */
 @Composable
@@ -28,9 +28,9 @@ fun SplashScreen() {
             text = "مدیریت املاک نمونه",
             fontSize = 22.sp,
             fontWeight = FontWeight.Bold,
-            color = Color(0xFFFF8C00)
+            color = JaheshOrange
         )
         Spacer(modifier = Modifier.height(24.dp))
-        CircularProgressIndicator(color = Color(0xFFFF8C00))
+        CircularProgressIndicator(color = JaheshOrange)
     }
 }

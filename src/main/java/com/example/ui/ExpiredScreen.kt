@@ -27,6 +27,10 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.example.data.SessionState
+import com.example.ui.theme.JaheshDarkBg
+import com.example.ui.theme.JaheshError
+import com.example.ui.theme.JaheshOrange
+import com.example.ui.theme.JaheshTextSecondary
 
 @Composable
 fun ExpiredScreen(
@@ -52,17 +56,17 @@ fun ExpiredScreen(
             text = errorMessage,
             fontSize = 14.sp,
             lineHeight = 24.sp,
-            color = Color(0xFFB0B0B0),
+            color = JaheshTextSecondary,
             textAlign = TextAlign.Center,
             modifier = Modifier.padding(vertical = 16.dp).testTag("expired_message")
         )
         Button(
             // The renewal page opens in the browser, outside the app.
             onClick = { context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(session.renewUrl))) },
-            colors = ButtonDefaults.buttonColors(containerColor = Color(0xFFFF8C00)),
+            colors = ButtonDefaults.buttonColors(containerColor = JaheshOrange),
             modifier = Modifier.fillMaxWidth().height(48.dp).testTag("expired_renew_button")
         ) {
-            Text("تمدید اشتراک", color = Color(0xFF141414), fontWeight = FontWeight.Bold)
+            Text("تمدید اشتراک", color = JaheshDarkBg, fontWeight = FontWeight.Bold)
         }
         Spacer(modifier = Modifier.height(12.dp))
         OutlinedButton(
@@ -73,7 +77,7 @@ fun ExpiredScreen(
             if (isVerifying) {
                 CircularProgressIndicator(
                     modifier = Modifier.size(20.dp),
-                    color = Color(0xFFFF8C00),
+                    color = JaheshOrange,
                     strokeWidth = 2.dp
                 )
             } else {
@@ -84,7 +88,7 @@ fun ExpiredScreen(
             onClick = onLogout,
             modifier = Modifier.padding(top = 8.dp).testTag("expired_logout_button")
         ) {
-            Text("خروج از حساب", color = Color(0xFFDC3545))
+            Text("خروج از حساب", color = JaheshError)
         }
     }
 }

@@ -26,6 +26,9 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.input.PasswordVisualTransformation
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import com.example.ui.theme.JaheshDarkBg
+import com.example.ui.theme.JaheshOrange
+import com.example.ui.theme.JaheshTextSecondary
 
 @Composable
 fun LoginScreen(
@@ -45,12 +48,12 @@ fun LoginScreen(
             text = "مدیریت املاک نمونه",
             fontSize = 22.sp,
             fontWeight = FontWeight.Bold,
-            color = Color(0xFFFF8C00)
+            color = JaheshOrange
         )
         Text(
             text = "ورود به حساب کاربری",
             fontSize = 14.sp,
-            color = Color(0xFFB0B0B0),
+            color = JaheshTextSecondary,
             modifier = Modifier.padding(top = 8.dp, bottom = 24.dp)
         )
         OutlinedTextField(
@@ -83,7 +86,7 @@ fun LoginScreen(
         Button(
             onClick = { onLoginSubmit(username, password) },
             enabled = !isLoggingIn,
-            colors = ButtonDefaults.buttonColors(containerColor = Color(0xFFFF8C00)),
+            colors = ButtonDefaults.buttonColors(containerColor = JaheshOrange),
             modifier = Modifier.fillMaxWidth().height(48.dp).testTag("login_button")
         ) {
             // While a login runs the button is disabled and the spinner replaces its label.
@@ -94,7 +97,7 @@ fun LoginScreen(
                     strokeWidth = 2.dp
                 )
             } else {
-                Text("ورود", color = Color(0xFF141414), fontWeight = FontWeight.Bold)
+                Text("ورود", color = JaheshDarkBg, fontWeight = FontWeight.Bold)
             }
         }
     }
